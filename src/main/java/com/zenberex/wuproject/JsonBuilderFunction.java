@@ -920,7 +920,7 @@ public class JsonBuilderFunction {
 	 * non-object step along the way gives null. The path "." returns data itself when data is an
 	 * array.
 	 */
-	private static JSONArray getMatchJSONArray(JSON originData,String name){
+	static JSONArray getMatchJSONArray(JSON originData,String name){
 		if(originData!=null){
 			if(originData instanceof JSONObject){
 				List list=Split.split(name,".");

@@ -145,7 +145,7 @@ public class LinkTemplate extends BaseBlockWork
 			JSONObject requireBlock = m_pageWork.getObject(name);
 			if(requireBlock != null)
 			{
-				BlockWorkFactory.buildTemplate(m_pageWork, strBuff, requireBlock, null);
+				BlockWorkFactory.buildTemplate(m_pageWork, strBuff, requireBlock, session);
 			}
 			else
 			{

@@ -1,0 +1,4 @@
+package com.zenberex.wuproject;
+
+public class Block {
+}
