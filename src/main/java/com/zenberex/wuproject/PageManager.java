@@ -107,7 +107,7 @@ public class PageManager {
 		} else if (name.endsWith(".page/")) {
 			return doPageHtml(name.substring(0, name.length() - 1), session);
 		} else if (name.endsWith(".page/index.html")) {
-			return doPageHtml(name.substring(0, name.length() - 10), session);
+			return doPageHtml(name.substring(0, name.length() - 11), session);
 		} else if (name.endsWith(".page/page.save")) {
 			return doPageSave(name.substring(0, name.length() - 10), session);
 		}

@@ -34,6 +34,9 @@ public class ServiceServlet extends HttpServlet
     	serviceList.add(new PageMenuReloadService());
     	serviceList.add(new JSONSaveService());
     	serviceList.add(new FileSaveService());
+    	serviceList.add(new PasswordCheckerService());
+    	serviceList.add(new PasswordSaltService());
+    	serviceList.add(new LoginService());
     	for(int i = 0; i < serviceList.size(); i++)
     	{
     		Service service = serviceList.get(i);
