@@ -97,7 +97,7 @@ public class JsonBuilder {
 				line = reader.readLine();
 			}
 			reader.close();
-			return strBuff.toString();
+			return strBuff.toString().trim();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return "Exception:" + ex.getMessage();
