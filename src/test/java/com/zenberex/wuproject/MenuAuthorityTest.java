@@ -1,0 +1,29 @@
+package com.zenberex.wuproject;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.zenberex.WebTestBase;
+
+import org.junit.Test;
+
+public class MenuAuthorityTest extends WebTestBase {
+	@Test
+	public void grantsTheListedMenuIdsAndTheirPages() {
+		MenuAuthority auth = new MenuAuthority();
+		auth.setMenuAuthority("01, 0201 ");
+		assertTrue(auth.hasAuthority("0201"));
+		assertFalse(auth.hasAuthority("02"));
+		assertTrue(auth.canAccessPage("/概况.page"));
+		assertFalse(auth.canAccessPage("/帮助.page"));
+		assertFalse(auth.canAccessPage("/概况.page/"));
+		assertFalse(auth.canAccessPage("/无.page"));
+	}
+
+	@Test
+	public void testModeGrantsAll() {
+		MenuAuthority auth = new MenuAuthority(true);
+		assertTrue(auth.hasAuthority("99"));
+		assertTrue(auth.canAccessPage("/无.page"));
+	}
+}
