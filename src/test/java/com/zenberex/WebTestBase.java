@@ -17,6 +17,7 @@ import java.util.stream.Stream;
 import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.naming.resources.VirtualDirContext;
+import org.junit.Before;
 import org.junit.BeforeClass;
 
 /**
@@ -75,6 +76,15 @@ public abstract class WebTestBase {
 		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
 			return socket.getLocalPort();
 		}
+	}
+
+	/** a new visitor for each test */
+	protected Browser browser = new Browser();
+
+	/** test mode, unless a test class switches it off in its own @Before */
+	@Before
+	public void testMode() {
+		setTest(true);
 	}
 
 	protected static void setTest(boolean test) {

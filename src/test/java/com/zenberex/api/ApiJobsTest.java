@@ -6,18 +6,10 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.zenberex.WebTestBase;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** The mock data API under /@group, through PageFilter and the /api servlet. */
 public class ApiJobsTest extends WebTestBase {
-	private Browser browser = new Browser();
-
-	@Before
-	public void testMode() {
-		setTest(true);
-	}
-
 	@Test
 	public void answersAnApisData() throws Exception {
 		assertTrue(browser.get("/@demo/traffic/").startsWith("{\"startTime\": \"08:00\""));

@@ -8,18 +8,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zenberex.WebTestBase;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** Chart data from .jsonx files, through PageServlet and JsonBuilder. */
 public class ChartDataTest extends WebTestBase {
-	private Browser browser = new Browser();
-
-	@Before
-	public void testMode() {
-		setTest(true);
-	}
-
 	@Test
 	public void buildsTheExampleChart() throws Exception {
 		JSONObject data = JSON.parseObject(browser.get("/首页.page/traffic.jsonx"));

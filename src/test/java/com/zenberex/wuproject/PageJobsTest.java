@@ -8,18 +8,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zenberex.WebTestBase;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** The page jobs in test mode, through PageFilter and PageServlet. */
 public class PageJobsTest extends WebTestBase {
-	private Browser browser = new Browser();
-
-	@Before
-	public void testMode() {
-		setTest(true);
-	}
-
 	@Test
 	public void buildsPageFromItsBlocks() throws Exception {
 		String html = browser.get("/首页.page/");

@@ -9,18 +9,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zenberex.WebTestBase;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** The services in test mode, through ServiceServlet. */
 public class ServiceJobsTest extends WebTestBase {
-	private Browser browser = new Browser();
-
-	@Before
-	public void testMode() {
-		setTest(true);
-	}
-
 	@Test
 	public void buildsTheThreeMenuTypes() throws Exception {
 		String menu = browser.get("/service?name=PageMenu");
