@@ -21,17 +21,16 @@ public class LoginTest extends WebTestBase {
 	}
 
 	private Browser login(String account, String password) throws Exception {
-		Browser browser = new Browser();
-		String salt = JSON.parseObject(browser.get("/service?name=passsalt&account=" + account)).getString("saltValue");
-		JSONObject answer = JSON.parseObject(browser.get("/service?name=login&account=" + account + "&password="
+		Browser visitor = new Browser();
+		String salt = JSON.parseObject(visitor.get("/service?name=passsalt&account=" + account)).getString("saltValue");
+		JSONObject answer = JSON.parseObject(visitor.get("/service?name=login&account=" + account + "&password="
 				+ com.zenberex.utils.MD5Sum.getByteArrayMD5Sum((password + salt).getBytes("UTF-8"))));
 		assertEquals(answer.toJSONString(), 0, answer.getIntValue("retCode"));
-		return browser;
+		return visitor;
 	}
 
 	@Test
 	public void sendsVisitorsToTheLoginPage() throws Exception {
-		Browser browser = new Browser();
 		browser.get("/首页.page/");
 		assertEquals(302, browser.status);
 		assertTrue(browser.location.endsWith(LOGIN_PAGE));
@@ -41,11 +40,11 @@ public class LoginTest extends WebTestBase {
 
 	@Test
 	public void checksThePassword() throws Exception {
-		Browser browser = login("aaa", "123");
-		assertTrue(browser.get("/首页.page/").contains("<title>首页</title>"));
-		assertTrue(browser.get("/js/test.page.js").contains("works._isAdmin = true;"));
+		Browser admin = login("aaa", "123");
+		assertTrue(admin.get("/首页.page/").contains("<title>首页</title>"));
+		assertTrue(admin.get("/js/test.page.js").contains("works._isAdmin = true;"));
 
-		Browser other = new Browser();
+		Browser other = browser;
 		assertEquals(1001, JSON.parseObject(other.get("/service?name=login&account=aaa&password=123")).getIntValue("retCode"));
 		assertEquals(1005, JSON.parseObject(other.get("/service?name=login&account=zzz&password=1")).getIntValue("retCode"));
 		assertEquals(1005, JSON.parseObject(other.get("/service?name=passsalt&account=zzz")).getIntValue("retCode"));
