@@ -98,7 +98,6 @@ public class JsonBuilderFunction {
 				}
 				resultArr.add(resultArr.size(),lastObject);
 			}else{
-				lastObject=new JSONObject();
 				lastObject.put(params[0], params[2]);
 				for(int i=3;i<params.length;i++){
 					String fieldName=params[i];
@@ -216,12 +215,14 @@ public class JsonBuilderFunction {
 		// it, so the slot count stays the same. Otherwise "预测" is appended as one extra slot after
 		// endTime.
 		if(meetEndTime==false){
-			for(int i=startSeconds;i<=endSeconds;i+=stepTime){
-    			String theTime=TimeUtil.getHourMinute(i);
+			// a range across midnight runs on into the next day
+			int lastSeconds=(startSeconds<=endSeconds)?endSeconds:endSeconds+24*3600;
+			for(int i=startSeconds;i<=lastSeconds;i+=stepTime){
+    			String theTime=TimeUtil.getHourMinute(i%(24*3600));
     			if(strBuff.length()>1){
     				strBuff.append(",");
     			}
-    			if(i==endSeconds){
+    			if(i==lastSeconds){
     				if(hasForecast){
     					strBuff.append("{\"x\":"+index+",\"text\":\"预测\",\"show\":"+(((index%showInterval)==0))+",\"fill-style\":\"rgba(255,0,0,0.15)\",\"stroke-style\":\"#F00000\",\"line-dash\":[4,2]}");
     				}else{
@@ -296,6 +297,9 @@ public class JsonBuilderFunction {
 						item=item.getJSONObject(part);
 					}
 					String str=item.get(partArray[partArray.length-1])+"";
+					if(strBuff.length()>1){
+						strBuff.append(",");
+					}
 					strBuff.append("{\"x\":"+i+",\"text\":\""+str+"\",\"show\":true}");
 				}
 			}
@@ -819,7 +823,7 @@ public class JsonBuilderFunction {
 	private static String[] m_colors={"#1C99D3","#E95150","#FDAD3C","#27C1B9","#5DC9E6","#FE83FD","#71FD78","#ff6600","#b61851","#FFFF33"};
 	private static String getColor(String strParams,Object data,int dataIndex){
 		if(dataIndex>=m_colors.length){
-			return m_colors[dataIndex-1];
+			return m_colors[m_colors.length-1];
 		}
 		return m_colors[dataIndex];
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zenberex.WebTestBase;
 
@@ -34,6 +35,26 @@ public class ChartDataTest extends WebTestBase {
 		assertFalse(data.containsKey("none"));
 		assertEquals("true", data.getJSONArray("result").getJSONObject(0).getString("show"));
 		assertEquals("false", data.getJSONArray("result").getJSONObject(1).getString("show"));
+	}
+
+	@Test
+	public void fillsTheEndItemColoursAndANightAxis() throws Exception {
+		StringBuffer items = new StringBuffer("{\"t\": \"a\"}");
+		for (int i = 0; i < 11; i++) {
+			items.append(", {\"t\": \"z\"}");
+		}
+		write("@demo/colours/data.json", "{\"avg\": 5, \"result\": [" + items + ", {\"t\": \"b\"}]}");
+		write("帮助.page/colours.jsonx", "{\"dataUrl\": \"/@demo/colours\", \"functions\": "
+				+ "[\"buildAvgLineData,t,a,b,avg\", \"result[].color=getColor\"]}");
+		JSONArray result = JSON.parseObject(browser.get("/帮助.page/colours.jsonx")).getJSONArray("result");
+		assertEquals(5, result.getJSONObject(12).getIntValue("avg"));
+		assertEquals("#FFFF33", result.getJSONObject(12).getString("color"));
+
+		write("@demo/night/data.json", "{\"startTime\": \"23:00\", \"endTime\": \"01:00\", \"result\": [{\"t\": \"23:30\"}]}");
+		write("帮助.page/night.jsonx", "{\"dataUrl\": \"/@demo/night\", \"functions\": [\"x=buildTimeArray,t,30\"]}");
+		JSONArray axis = JSON.parseObject(browser.get("/帮助.page/night.jsonx")).getJSONArray("x");
+		assertEquals(5, axis.size());
+		assertEquals("00:30", axis.getJSONObject(3).getString("text"));
 	}
 
 	@Test
