@@ -3,7 +3,9 @@ package com.zenberex.wuproject;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.fastjson.JSON;
 import com.zenberex.WebTestBase;
+import com.zenberex.wuproject.template.PageMenu2;
 
 import org.junit.Test;
 
@@ -18,6 +20,16 @@ public class MenuAuthorityTest extends WebTestBase {
 		assertFalse(auth.canAccessPage("/帮助.page"));
 		assertFalse(auth.canAccessPage("/概况.page/"));
 		assertFalse(auth.canAccessPage("/无.page"));
+	}
+
+	@Test
+	public void menuType2ShowsOnlyGrantedThirdLevelEntries() {
+		MenuAuthority auth = new MenuAuthority();
+		auth.setMenuAuthority("02,0201");
+		String html = new PageMenu2(JSON.parseArray("[{\"id\": \"02\", \"children\": [{\"id\": \"0201\", \"children\": "
+				+ "[{\"id\": \"020101\", \"href\": \"/a.page\"}]}]}]")).getPageMenuHtml(auth, "/b.page");
+		assertTrue(html.contains("<ul class=\"nav2Column\""));
+		assertFalse(html.contains("/a.page"));
 	}
 
 	@Test

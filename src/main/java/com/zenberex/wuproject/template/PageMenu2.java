@@ -91,6 +91,9 @@ public class PageMenu2 extends BasePageMenu {
 						for(int j = 0; j<sub2Menu.size(); j++){
 							JSONObject sub2MenuObject = sub2Menu.getJSONObject(j);
 							String theId = sub2MenuObject.getString("id");
+							if(!menuAuth.hasAuthority(theId)) {
+								continue;
+							}
 							buildLine(strBuff, "\t\t\t\t\t<li><a ");
 							if(theId.equals(pageId)){
 								buildLine(strBuff, " class='selected' ");

@@ -11,7 +11,7 @@ public class PageMenu3 extends BasePageMenu {
 			final int rootGroupId = k;
 			JSONObject rootMenuGroup = m_jsonArray.getJSONObject(k);
 			JSONArray jsonArray = rootMenuGroup.getJSONArray("children");
-			for(int i = 0; i<jsonArray.size(); i++){
+			for(int i = 0; jsonArray != null && i<jsonArray.size(); i++){
 				JSONObject menuGroup = jsonArray.getJSONObject(i);
 				String groupId = menuGroup.getString("id");
 				addMenu(menuGroup, groupId, rootGroupId);
