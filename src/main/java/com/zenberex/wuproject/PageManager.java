@@ -115,9 +115,10 @@ public class PageManager {
 	}
 
 	private String doPageHtml(String name, HttpSession session) {
-		String pageName = name;
+		// the access checks below read the name without "." and ".." segments
+		String pageName = new File(name).toPath().normalize().toString().replace(File.separatorChar, '/');
 		File thePath = new File(m_pagePath, pageName);
-		if (thePath.exists()) {
+		if (thePath.exists() && isInPagePath(thePath)) {
 			File pageHtmlFile = new File(thePath, "index.html");
 			if (pageHtmlFile.exists()) {
 				return getPageContent(pageHtmlFile);

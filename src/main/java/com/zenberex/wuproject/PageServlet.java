@@ -45,7 +45,7 @@ public class PageServlet extends HttpServlet
         {
         	// callback方式	
         	String callback = request.getParameter("callback");
-        	if(callback != null)
+        	if(callback != null && callback.matches("[\\w$.]+"))
         	{
         		retInfo = callback + "(" + retInfo + ");";
         	}
@@ -94,9 +94,8 @@ public class PageServlet extends HttpServlet
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
+				return WebUtil.alert(ex);
 			}
-			
-			return null;
 		}
 		else if(pageName.endsWith(".jsonSave"))
 		{
@@ -303,11 +302,17 @@ public class PageServlet extends HttpServlet
 		try
 		{
 			FileInputStream fis = new FileInputStream(imageFile);
-			BufferedImage buff = ImageIO.read(imageFile);
+			BufferedImage buff = null;
+			try
+			{
+				buff = ImageIO.read(imageFile);
+			}
+			finally
+			{
+				fis.close();
+			}
 			int width = buff.getWidth();
 			int height = buff.getHeight();
-			
-			fis.close();
 			
 			String ss = "\"width\":" + width + ",\"height\":" + height;
 			return WebUtil.successJson(ss);

@@ -61,6 +61,8 @@ public class LoginTest extends WebTestBase {
 		assertFalse(html.contains("管理员提示"));
 		assertEquals("没有访问页面 /概况.page 的权限！", user.get("/概况.page/"));
 		assertEquals("没有访问页面 /后台管理.page 的权限！", user.get("/后台管理.page/"));
+		assertEquals("没有访问页面 /后台管理.page 的权限！",
+				Global.getInstance().getPageManager().getPage("/帮助/../后台管理.page", SessionManager.getSession("bbb")));
 		assertTrue(user.get("/帮助.page/").contains("<title>帮助</title>"));
 		assertEquals(-1, JSON.parseObject(user.post("/service?name=PageMenuSave", "[]")).getIntValue("retCode"));
 

@@ -56,6 +56,7 @@ public class PageJobsTest extends WebTestBase {
 	public void answersInitImageSizeAndJsonp() throws Exception {
 		assertEquals("{\"retCode\":0,\"width\":160,\"height\":90}", browser.get("/首页.page/init.imageSize"));
 		assertEquals("f({\"retCode\":0,\"width\":160,\"height\":90});", browser.get("/首页.page/init.imageSize?callback=f"));
+		assertEquals("{\"retCode\":0,\"width\":160,\"height\":90}", browser.get("/首页.page/init.imageSize?callback=%3Cb%3E"));
 		assertEquals(-1, JSON.parseObject(browser.get("/帮助.page/init.imageSize")).getIntValue("retCode"));
 	}
 

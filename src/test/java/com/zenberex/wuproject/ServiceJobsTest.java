@@ -22,9 +22,9 @@ public class ServiceJobsTest extends WebTestBase {
 			assertTrue(html.contains("<ul class='nav2' style='display: block;'>"));
 			assertTrue(html.contains("<div class='nav2Focus '>"));
 
-			browser.post("/service?name=PageMenuSave", "[{\"id\": \"00\", \"menuType\": 3, \"children\": " + menu + "}]");
+			browser.post("/service?name=PageMenuSave", "[{\"id\": \"00\", \"menuType\": 3, \"children\": " + menu + "}, {\"id\": \"09\"}]");
 			html = browser.get("/帮助.page/");
-			assertTrue(html.contains("<div id='ns' unAuth='1' rootGroupId='0'"));
+			assertTrue(html.contains("<div id='ns' unAuth='1,1' rootGroupId='0'"));
 			assertTrue(html.contains("<ul class='nav nav_0' style='display: block;'>"));
 		} finally {
 			browser.post("/service?name=PageMenuSave", menu);
@@ -65,6 +65,9 @@ public class ServiceJobsTest extends WebTestBase {
 		assertEquals("text\r\n", read("notes.txt"));
 		assertEquals("save error:save path is error!", JSON.parseObject(
 				browser.post("/service?name=FileSaveService&path=../out.txt", "text")).getString("message"));
+		assertEquals(-1, JSON.parseObject(browser.post("/service?name=FileSaveService&path=/WEB-INF/config/x.json", "{}"))
+				.getIntValue("retCode"));
+		assertEquals(-1, JSON.parseObject(browser.post("/service?name=FileSaveService&path=/x.jsp", "text")).getIntValue("retCode"));
 	}
 
 	@Test
@@ -83,6 +86,11 @@ public class ServiceJobsTest extends WebTestBase {
 		assertTrue(paths.getString(0).startsWith("/upload/") && paths.getString(0).endsWith("_a.txt"));
 		assertEquals("A", read(paths.getString(0)));
 		assertEquals("B", read(paths.getString(1)));
+		body = "--b\r\nContent-Disposition: form-data; name=\"f\"; filename=\"../../c.txt\"\r\n\r\nC\r\n--b--\r\n";
+		String path = JSON.parseObject(browser.send("POST", "/fileUpload", body.getBytes("UTF-8"), "multipart/form-data; boundary=b"))
+				.getString("result");
+		assertTrue(path.startsWith("/upload/") && path.endsWith("_c.txt"));
+		assertEquals("C", read(path));
 		assertEquals(-1, JSON.parseObject(browser.post("/fileUpload", "{}")).getIntValue("retCode"));
 	}
 }

@@ -60,7 +60,10 @@ public class FileSaveService extends Service {
 			}
 			File baseDir = new File(ServerConfig.getInstance().getAppPath(), ".").getCanonicalFile();
 			File file = new File(ServerConfig.getInstance().getAppPath(), path).getCanonicalFile();
-			if(!file.toPath().startsWith(baseDir.toPath())){
+			String fileName = file.getName().toLowerCase();
+			// no server pages and nothing of the server's own settings and classes
+			if(!file.toPath().startsWith(baseDir.toPath()) || file.toPath().startsWith(new File(baseDir, "WEB-INF").toPath())
+					|| file.toPath().startsWith(new File(baseDir, "META-INF").toPath()) || fileName.endsWith(".jsp") || fileName.endsWith(".jspx")){
 				return "save path is error!";
 			}
 			PrintWriter writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file),"UTF-8"));

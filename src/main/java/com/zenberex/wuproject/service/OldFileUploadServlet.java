@@ -75,7 +75,7 @@ public class OldFileUploadServlet extends HttpServlet {
 					if (fileName == null || fileName.trim().equals("")) {
 						continue;
 					}
-					fileName = fileName.substring(fileName.lastIndexOf("\\") + 1);// 防止ie上传文件用绝对路径(entire
+					fileName = fileName.substring(Math.max(fileName.lastIndexOf("\\"), fileName.lastIndexOf("/")) + 1);// 防止ie上传文件用绝对路径(entire
 																					// name)
 					// 得到输入流
 					InputStream in = item.getInputStream();
@@ -92,11 +92,14 @@ public class OldFileUploadServlet extends HttpServlet {
 					// 判断输入流中的数据是否已经读完的标识
 					int len = 0;
 					// 循环将输入流读入到缓冲区当中,直到读完
-					while ((len = in.read(b)) != -1) {
-						bos.write(b, 0, len);
+					try {
+						while ((len = in.read(b)) != -1) {
+							bos.write(b, 0, len);
+						}
+					} finally {
+						in.close();// 关闭输入流
+						bos.close();// 关闭输出流
 					}
-					in.close();// 关闭输入流
-					bos.close();// 关闭输出流
 					item.delete();// 删除运行期间形成的临时文件
 					arr.add("/" + ServerConfig.getInstance().getFileUploadPath().getName() + "/" + newFileName);
 				}
