@@ -85,7 +85,7 @@ public class JsonBuilder {
 			if (queryString != null) {
 				dataUrl = dataUrl + (dataUrl.indexOf("?") == -1 ? "?" : "&") + queryString;
 			}
-			if (!dataUrl.startsWith("http://")) {
+			if (!dataUrl.startsWith("http://") && !dataUrl.startsWith("https://")) {
 				dataUrl = ServerConfig.getLocalHttpHead() + (dataUrl.startsWith("/") ? "" : "/") + dataUrl;
 			}
 			BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(dataUrl).openStream(), "UTF-8"));

@@ -37,19 +37,24 @@ public class PageWork
 		
 		StringBuffer strBuff = new StringBuffer();
 		
-        String line = reader.readLine();
-        if(line != null && line.startsWith("\uFEFF"))
-        {// Remove the UTF-8 BOM
-            line = line.substring(1);
-        }
-	
-		while(line != null)
+		try
 		{
-			strBuff.append(line);
-			line = reader.readLine();
-		}
+	        String line = reader.readLine();
+	        if(line != null && line.startsWith("\uFEFF"))
+	        {// Remove the UTF-8 BOM
+	            line = line.substring(1);
+	        }
 		
-		reader.close();
+			while(line != null)
+			{
+				strBuff.append(line);
+				line = reader.readLine();
+			}
+		}
+		finally
+		{
+			reader.close();
+		}
 		
 		m_page = JSON.parseObject(strBuff.toString());
 		if(m_page == null)

@@ -79,7 +79,7 @@ public class PasswordChecker
 		
 		try
 		{
-			if(false == strUrl.startsWith("http://"))
+			if(false == strUrl.startsWith("http://") && false == strUrl.startsWith("https://"))
 			{
 				if(strUrl.startsWith("/"))
 				{
@@ -141,7 +141,7 @@ public class PasswordChecker
 		}
 		catch(Exception ex)
 		{
-			
+			ex.printStackTrace();
 		}
 		
 		return null;

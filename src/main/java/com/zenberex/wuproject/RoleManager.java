@@ -108,7 +108,7 @@ public class RoleManager
 	{
 		try
 		{
-			if(false == strUrl.startsWith("http://"))
+			if(false == strUrl.startsWith("http://") && false == strUrl.startsWith("https://"))
 			{
 				if(strUrl.startsWith("/"))
 				{
