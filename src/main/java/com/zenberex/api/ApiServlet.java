@@ -35,7 +35,7 @@ public class ApiServlet extends HttpServlet {
 		if (command != null) {
 			ret = ApiManager.getInstance().doCommand(command);
 			if (ret == null) {
-				ret = WebUtil.warnning("unknown command:" + command + "!");
+				ret = WebUtil.warning("unknown command:" + command + "!");
 			}
 		} else if (url != null) {
 			// Tomcat redirects a folder's path to the path with a trailing "/"
@@ -56,7 +56,7 @@ public class ApiServlet extends HttpServlet {
 			}
 		}
 		if (ret == null) {
-			ret = WebUtil.warnning("api:" + url + " is not exist!");
+			ret = WebUtil.warning("api:" + url + " is not exist!");
 		}
 		response.getOutputStream().write(ret.getBytes("UTF-8"));
 	}

@@ -579,8 +579,8 @@ public class JsonBuilderFunction {
 		if(data instanceof JSONObject){
 			DecimalFormat df = new DecimalFormat("#.#");
 			JSONObject jsonData=(JSONObject)data;
-			Set ketSet=jsonData.keySet();
-			Iterator iters=ketSet.iterator();
+			Set keySet=jsonData.keySet();
+			Iterator iters=keySet.iterator();
 			// The keys are copied into a list first, so the "<key>Rate" entries added in the
 			// second pass do not change the set being iterated and are not themselves rated.
 			ArrayList list=new ArrayList();

@@ -16,9 +16,9 @@ public class MenuAuthority {
 		m_isTest=isTest;
 	}
 	
-	public void setMenuAuthority(String aurhority){
+	public void setMenuAuthority(String authority){
 		m_authorityHash.clear();
-		String []strs=aurhority.split(",");
+		String []strs=authority.split(",");
 		for(int i=0;i<strs.length;i++){
 			String str = strs[i].trim();
 			m_authorityHash.add(str);

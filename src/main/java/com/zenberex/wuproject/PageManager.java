@@ -63,7 +63,7 @@ public class PageManager {
 				if (pageJsonFile.exists()) {
 					return getPageContent(pageJsonFile);
 				} else {
-					return WebUtil.warnning("Page:" + pageName + "'s page.json file is not exist!");
+					return WebUtil.warning("Page:" + pageName + "'s page.json file is not exist!");
 				}
 			} else {
 				return "Page:" + pageName + " is not exist!";
@@ -77,7 +77,7 @@ public class PageManager {
 				if (initJsonFile.exists()) {
 					return getPageContent(initJsonFile);
 				} else {
-					return WebUtil.warnning("Page:" + pageName + "'s init.json file is not exist!");
+					return WebUtil.warning("Page:" + pageName + "'s init.json file is not exist!");
 				}
 			} else {
 				return "Page:" + pageName + " is not exist!";
@@ -234,7 +234,7 @@ public class PageManager {
 	public String savePageJson(String pageName, String jsonContent) {
 		File pageJsonFile = new File(m_pagePath, pageName);
 		if (!isInPagePath(pageJsonFile)) {
-			return WebUtil.warnning("Page:" + pageName + " is not in the pages folder!");
+			return WebUtil.warning("Page:" + pageName + " is not in the pages folder!");
 		}
 		System.err.println("save file*********************" + pageJsonFile.toString());
 		try {

@@ -17,7 +17,7 @@ public class WebUtil {
 		return answer(0, message);
 	}
 
-	public static String warnning(String message) {
+	public static String warning(String message) {
 		return answer(1, message);
 	}
 

@@ -32,7 +32,7 @@ public class FileSaveService extends Service {
 			if(strContent == null){
 				return null;
 			}
-			String errorMessage = saveFileConent(strContent, path);
+			String errorMessage = saveFileContent(strContent, path);
 			if(errorMessage == null){
 				json.put("retCode", 0);
 				json.put("message", "save success!");
@@ -47,7 +47,7 @@ public class FileSaveService extends Service {
 		}
 	}
 	
-	public String saveFileConent(String fileContent, String path) {
+	public String saveFileContent(String fileContent, String path) {
 		if (fileContent == null) {
 			return "file content is null!";
 		}

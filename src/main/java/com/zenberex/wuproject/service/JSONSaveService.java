@@ -37,7 +37,7 @@ public class JSONSaveService extends Service {
 			if(strContent == null){
 				return null;
 			}
-			String errorMessage = saveJSONConent(strContent, path);
+			String errorMessage = saveJSONContent(strContent, path);
 			if(errorMessage == null){
 				json.put("retCode", 0);
 				json.put("message", "save success!");
@@ -52,7 +52,7 @@ public class JSONSaveService extends Service {
 		}
 	}
 	
-	public String saveJSONConent(String jsonContent, String path) {
+	public String saveJSONContent(String jsonContent, String path) {
 		if (jsonContent == null) {
 			return "json content is null!";
 		}

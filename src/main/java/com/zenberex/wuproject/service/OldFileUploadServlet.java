@@ -51,8 +51,8 @@ public class OldFileUploadServlet extends HttpServlet {
 			ServletException {
 		JSONObject ret = new JSONObject();
 		try {
-			DiskFileItemFactory facotry = new DiskFileItemFactory();
-			ServletFileUpload upload = new ServletFileUpload(facotry);
+			DiskFileItemFactory factory = new DiskFileItemFactory();
+			ServletFileUpload upload = new ServletFileUpload(factory);
 			upload.setHeaderEncoding("UTF-8");// 防止中文文件名乱码
 			upload.setFileSizeMax(1024 * 1024 * 1024);// 设置一个文件的大小
 			upload.setSizeMax(Integer.MIN_VALUE);// 设置多个文件的总大小

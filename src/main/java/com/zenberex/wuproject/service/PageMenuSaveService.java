@@ -23,7 +23,7 @@ public class PageMenuSaveService extends Service {
 			}
 			JSONObject json = new JSONObject();
 			if(ServerConfig.getInstance().isTest()){
-				String errorMessage = PageMenuBuilder.getInstance().savePageMenuConent(strContent);
+				String errorMessage = PageMenuBuilder.getInstance().savePageMenuContent(strContent);
 				if(errorMessage == null){
 					json.put("retCode", 0);
 					json.put("message", "保存/重载页面菜单成功!");

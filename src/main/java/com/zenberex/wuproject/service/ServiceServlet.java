@@ -64,7 +64,7 @@ public class ServiceServlet extends HttpServlet
 		String serviceName = request.getParameter("name");
 		if(serviceName == null)
 		{
-			sos.write(WebUtil.warnning("unknown service!").getBytes("UTF-8"));
+			sos.write(WebUtil.warning("unknown service!").getBytes("UTF-8"));
 			return;
 		}
     	Service service = this.serviceMap.get(serviceName);
@@ -78,7 +78,7 @@ public class ServiceServlet extends HttpServlet
     	}
     	else
     	{
-    		sos.write(WebUtil.warnning("unknown service:" + escapeHtml(serviceName) + "!").getBytes("UTF-8"));
+    		sos.write(WebUtil.warning("unknown service:" + escapeHtml(serviceName) + "!").getBytes("UTF-8"));
     	}
     }
 

@@ -50,7 +50,7 @@ public class LinkTemplate extends BaseBlockWork
 	        	}
 	    		while (line != null)
 	    		{
-	    			workBlocLine(strBuff, line, block, session);
+	    			workBlockLine(strBuff, line, block, session);
 	    			line = reader.readLine();
 	    		}
 	    		reader.close();
@@ -66,7 +66,7 @@ public class LinkTemplate extends BaseBlockWork
 		}
 	}
 
-	private void workBlocLine(StringBuffer strBuff, String line, JSONObject block, HttpSession session)
+	private void workBlockLine(StringBuffer strBuff, String line, JSONObject block, HttpSession session)
 	{
 		if(block == null)
 			return;

@@ -34,11 +34,11 @@ public class PageMenuBuilder {
 		reloadPageMenuFile();
 	}
 
-	public String savePageMenuConent(String jsonContent) {
+	public String savePageMenuContent(String jsonContent) {
 		if(jsonContent != null) {
 			try {
 				final JSONArray jsonArray = JSON.parseArray(jsonContent);
-				initPegeMenuJsonArray(jsonArray, jsonContent);
+				initPageMenuJsonArray(jsonArray, jsonContent);
 				final PrintWriter writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(m_pageMenuFile), "UTF-8"));
 				writer.write(jsonContent);
 				writer.flush();
@@ -73,7 +73,7 @@ public class PageMenuBuilder {
 
 				final String jsonContent = strBuff.toString();
 				final JSONArray jsonArray = JSON.parseArray(jsonContent);
-				initPegeMenuJsonArray(jsonArray, jsonContent);
+				initPageMenuJsonArray(jsonArray, jsonContent);
 				return null;
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -84,7 +84,7 @@ public class PageMenuBuilder {
 		}
 	}
 
-	private void initPegeMenuJsonArray(final JSONArray jsonArray, final String jsonContent){
+	private void initPageMenuJsonArray(final JSONArray jsonArray, final String jsonContent){
 		m_jsonContent = jsonContent;
 		JSONObject firstJSON = jsonArray.getJSONObject(0);
 		int menuType = 1;
