@@ -401,12 +401,12 @@ public class JsonBuilderFunction {
 				JSONObject item=resultArr.getJSONObject(i);
 				if(item!=null){
 					for(int j=0;j<values.length;j++){
-						Float ff=item.getFloat(values[j]);
-						if(ff==null){
+						Float value=item.getFloat(values[j]);
+						if(value==null){
 							continue;
 						}
-						if(ff>max){
-							max=ff;
+						if(value>max){
+							max=value;
 						}
 					}
 				}
@@ -492,12 +492,12 @@ public class JsonBuilderFunction {
 				JSONObject item=resultArr.getJSONObject(i);
 				if(item!=null){
 					for(int j=0;j<values.length;j++){
-						Float ff=item.getFloat(values[j]);
-						if(ff==null){
+						Float value=item.getFloat(values[j]);
+						if(value==null){
 							continue;
 						}
-						if(ff>max){
-							max=ff;
+						if(value>max){
+							max=value;
 						}
 					}
 				}
@@ -608,16 +608,16 @@ public class JsonBuilderFunction {
 				if(item instanceof Integer){
 					double value=(Integer)item;
 					// With "#.#", values 1 and 2 give a total of 3 and rates "33.3%" and "66.7%".
-					String ss=df.format(value*100/total);
-					jsonData.put(key+"Rate", ss+"%");
+					String rate=df.format(value*100/total);
+					jsonData.put(key+"Rate", rate+"%");
 				}else if(item instanceof Float){
 					double value=(Float)item;
-					String ss=df.format(value*100/total);
-					jsonData.put(key+"Rate", ss+"%");
+					String rate=df.format(value*100/total);
+					jsonData.put(key+"Rate", rate+"%");
 				}else if(item instanceof Double){
 					double value=(Double)item;
-					String ss=df.format(value*100/total);
-					jsonData.put(key+"Rate", ss+"%");
+					String rate=df.format(value*100/total);
+					jsonData.put(key+"Rate", rate+"%");
 				}else if(item instanceof String){
 					if(item instanceof String){
 						String strItem=(String)item;
@@ -731,16 +731,16 @@ public class JsonBuilderFunction {
 			for(int i=0;i<resultArr.size();i++){
 				JSONObject item=resultArr.getJSONObject(i);
 				if(item!=null){
-					float v=0;
+					float sum=0;
 					for(int j=fromIndex;j<values.length;j++){
-						Float ff=item.getFloat(values[j]);
-						if(ff==null){
+						Float value=item.getFloat(values[j]);
+						if(value==null){
 							continue;
 						}
-						v+=ff;
+						sum+=value;
 					}
-					if(v>max){
-						max=v;
+					if(sum>max){
+						max=sum;
 					}
 				}
 			}			

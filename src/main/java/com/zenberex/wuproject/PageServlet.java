@@ -302,17 +302,17 @@ public class PageServlet extends HttpServlet
 		try
 		{
 			FileInputStream fis = new FileInputStream(imageFile);
-			BufferedImage buff = null;
+			BufferedImage image = null;
 			try
 			{
-				buff = ImageIO.read(imageFile);
+				image = ImageIO.read(imageFile);
 			}
 			finally
 			{
 				fis.close();
 			}
-			int width = buff.getWidth();
-			int height = buff.getHeight();
+			int width = image.getWidth();
+			int height = image.getHeight();
 			
 			String ss = "\"width\":" + width + ",\"height\":" + height;
 			return WebUtil.successJson(ss);

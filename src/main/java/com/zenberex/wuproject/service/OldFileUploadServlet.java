@@ -56,8 +56,8 @@ public class OldFileUploadServlet extends HttpServlet {
 			upload.setHeaderEncoding("UTF-8");// 防止中文文件名乱码
 			upload.setFileSizeMax(1024 * 1024 * 1024);// 设置一个文件的大小
 			upload.setSizeMax(Integer.MIN_VALUE);// 设置多个文件的总大小
-			boolean bb = ServletFileUpload.isMultipartContent(request);
-			if (!bb) {
+			boolean isMultipart = ServletFileUpload.isMultipartContent(request);
+			if (!isMultipart) {
 				ret.put("retCode", -1);
 				ret.put("message", "上传失败,表单提交方式错误");
 				return ret;

@@ -113,19 +113,19 @@ public class BasePageMenu
 		strBuff.append(str);
 	}
 	
-	protected Hashtable<String, String> hash = new Hashtable<String, String>();
+	protected Hashtable<String, String> m_quickLinkHash = new Hashtable<String, String>();
 	public String getQuickLink(String ids)
 	{
 		if(ids == null)
 			return "[]";
-		if(this.hash.containsKey(ids))
-			return this.hash.get(ids);
-		if(this.hash.size() > 10)
+		if(this.m_quickLinkHash.containsKey(ids))
+			return this.m_quickLinkHash.get(ids);
+		if(this.m_quickLinkHash.size() > 10)
 		{
-			this.hash.clear();
+			this.m_quickLinkHash.clear();
 		}
 		String link = buildQuickLink(ids);
-		this.hash.put(ids, link);
+		this.m_quickLinkHash.put(ids, link);
 		return link;
 	}
 	

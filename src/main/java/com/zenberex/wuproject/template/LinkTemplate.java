@@ -28,21 +28,21 @@ public class LinkTemplate extends BaseBlockWork
 		template = template.trim();
 		if(template.length() == 0)
 			return;
-		File headerFile = null;
+		File templateFile = null;
 		if(template.startsWith("/"))
 		{
 			template = template.substring(1);
-			headerFile = new File(ServerConfig.getInstance().getPagesPath(), template);
+			templateFile = new File(ServerConfig.getInstance().getPagesPath(), template);
 		}
 		else
 		{
-			headerFile = new File(m_pageWork.getPagePath(), template);
+			templateFile = new File(m_pageWork.getPagePath(), template);
 		}
-		if((headerFile != null) && headerFile.exists())
+		if((templateFile != null) && templateFile.exists())
 		{
 			try
 			{
-				BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(headerFile), "UTF-8"));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(templateFile), "UTF-8"));
 		        String line = reader.readLine();
 	        	if((line != null) && line.startsWith("\uFEFF"))
 	        	{
