@@ -60,7 +60,7 @@ public class JsonBuilderFunction {
 			return null;
 		}
 		JSONObject originData=(JSONObject)data;
-		JSONArray resultArr=(JSONArray)originData.getJSONArray("result");
+		JSONArray resultArr=originData.getJSONArray("result");
 		JSONObject firstObject=null;
 		JSONObject lastObject=null;
 		if(resultArr!=null){
@@ -179,12 +179,12 @@ public class JsonBuilderFunction {
         }
 		boolean hasForecast=false;
 		boolean meetEndTime=false;
-		JSONArray resultArr=(JSONArray)originData.getJSONArray("result");
-		String startTime=(String)originData.getString("startTime");
-		String endTime=(String)originData.getString("endTime");
+		JSONArray resultArr=originData.getJSONArray("result");
+		String startTime=originData.getString("startTime");
+		String endTime=originData.getString("endTime");
 		if(resultArr!=null)
 		for(int i=0;i<resultArr.size();i++){
-			JSONObject item=(JSONObject)resultArr.getJSONObject(i);
+			JSONObject item=resultArr.getJSONObject(i);
 			if(item!=null){
 				String time=item.getString(timeName);
 				time=TimeUtil.regularTime(time);
@@ -319,10 +319,10 @@ public class JsonBuilderFunction {
         	timeName="time";
         }
 		boolean meetEndTime=false;
-		JSONArray resultArr=(JSONArray)originData.getJSONArray("result");
+		JSONArray resultArr=originData.getJSONArray("result");
 		if(resultArr!=null)
 		for(int i=0;i<resultArr.size();i++){
-			JSONObject item=(JSONObject)resultArr.getJSONObject(i);
+			JSONObject item=resultArr.getJSONObject(i);
 			if(item!=null){
 				String time=item.getString(timeName);
 				time=TimeUtil.regularTime(time);
@@ -579,14 +579,14 @@ public class JsonBuilderFunction {
 		if(data instanceof JSONObject){
 			DecimalFormat df = new DecimalFormat("#.#");
 			JSONObject jsonData=(JSONObject)data;
-			Set keySet=jsonData.keySet();
-			Iterator iters=keySet.iterator();
+			Set<String> keySet=jsonData.keySet();
+			Iterator<String> iters=keySet.iterator();
 			// The keys are copied into a list first, so the "<key>Rate" entries added in the
 			// second pass do not change the set being iterated and are not themselves rated.
-			ArrayList list=new ArrayList();
+			ArrayList<String> list=new ArrayList<String>();
 			double total=0;
 			while(iters.hasNext()){
-				String key=(String)iters.next();
+				String key=iters.next();
 				list.add(key);
 				Object item=jsonData.get(key);
 				if(item instanceof Integer){
@@ -603,7 +603,7 @@ public class JsonBuilderFunction {
 			}
 
 			for(int i=0;i<list.size();i++){
-				String key=(String)list.get(i);
+				String key=list.get(i);
 				Object item=jsonData.get(key);
 				if(item instanceof Integer){
 					double value=(Integer)item;
@@ -619,17 +619,15 @@ public class JsonBuilderFunction {
 					String rate=df.format(value*100/total);
 					jsonData.put(key+"Rate", rate+"%");
 				}else if(item instanceof String){
-					if(item instanceof String){
-						String strItem=(String)item;
-						// A string such as "35%" is not counted in the total. It is stored back as
-						// the number 35.0 and kept unchanged as its Rate.
-						if(strItem.endsWith("%")){
-							String strValue=strItem.substring(0, strItem.length()-1);
-							Float value=Float.parseFloat(strValue);
-							jsonData.put(key, value);
-							jsonData.put(key+"Rate", strItem);
-						}
-					}					
+					String strItem=(String)item;
+					// A string such as "35%" is not counted in the total. It is stored back as
+					// the number 35.0 and kept unchanged as its Rate.
+					if(strItem.endsWith("%")){
+						String strValue=strItem.substring(0, strItem.length()-1);
+						Float value=Float.parseFloat(strValue);
+						jsonData.put(key, value);
+						jsonData.put(key+"Rate", strItem);
+					}
 				}
 			}
 			return null;
@@ -837,12 +835,12 @@ public class JsonBuilderFunction {
 	
 	private static String fetchTheData(JSONObject data,String key){
 		if(key.indexOf(".")!=-1){
-			List list=Split.split(key,".");
+			List<String> list=Split.split(key,".");
 			JSONObject currObject=data;
 			for(int i=0;i<list.size();i++){
-				Object value=currObject.get((String)list.get(i));
+				Object value=currObject.get(list.get(i));
 				if(i==list.size()-1){
-					String lastKey=(String)list.get(list.size()-1);
+					String lastKey=list.get(list.size()-1);
 					int p=lastKey.indexOf("[");
 					if(p!=-1){
 						lastKey=lastKey.trim();
@@ -912,8 +910,7 @@ public class JsonBuilderFunction {
 			// when it is absent, longer or shorter, or missing.
 			if(currentCongest.length()==1){
 				int index="GYR".indexOf(currentCongest);
-				Object object=(Integer)index;
-				return object;
+				return index;
 			}
 		}
 		return -1;
@@ -927,10 +924,10 @@ public class JsonBuilderFunction {
 	static JSONArray getMatchJSONArray(JSON originData,String name){
 		if(originData!=null){
 			if(originData instanceof JSONObject){
-				List list=Split.split(name,".");
+				List<String> list=Split.split(name,".");
 				JSONObject currObject=(JSONObject)originData;
 				for(int i=0;i<list.size();i++){
-					Object value=currObject.get((String)list.get(i));
+					Object value=currObject.get(list.get(i));
 					if((i==list.size()-1) && (value instanceof JSONArray)){
 						return (JSONArray)value;
 					}

@@ -130,9 +130,9 @@ public class PageFilter implements Filter {
 			if (pageName != null) {
 				if (splitPos != -1) {
 					String paramPart = url.substring(splitPos + 1);
-					List paramList = Split.split(paramPart, "&");
+					List<String> paramList = Split.split(paramPart, "&");
 					for (int i = 0; i < paramList.size(); i++) {
-						String param = (String) paramList.get(i);
+						String param = paramList.get(i);
 						String[] ss = param.split("=");
 						if (ss.length == 2) {
 							request.setAttribute(ss[0], ss[1]);

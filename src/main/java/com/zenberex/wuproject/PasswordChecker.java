@@ -24,7 +24,7 @@ public class PasswordChecker
 		return m_instance;
 	}
 	
-	private List m_passwordCheckList = null;
+	private List<String> m_passwordCheckList = null;
 	
 	private PasswordChecker()
 	{
@@ -57,7 +57,7 @@ public class PasswordChecker
 		String strUrl = "";
 		for(int i=0; i<m_passwordCheckList.size(); i++)
 		{
-			String item = (String)m_passwordCheckList.get(i);
+			String item = m_passwordCheckList.get(i);
 			if("account".equals(item))
 			{
 				strUrl = strUrl + encodeParam(account);

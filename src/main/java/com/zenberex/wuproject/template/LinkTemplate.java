@@ -86,17 +86,17 @@ public class LinkTemplate extends BaseBlockWork
 			strBuff.append("\r\n");
 			return;
 		}
-		List list = Split.split(line, "$$");
+		List<String> list = Split.split(line, "$$");
 		if(list.size() <= 1)
 		{
 			strBuff.append(line);
 			strBuff.append("\r\n");
 			return;
 		}
-		strBuff.append((String)list.get(0));
+		strBuff.append(list.get(0));
 		for(int i = 1; i < list.size(); i += 2)
 		{
-			String key = (String)list.get(i);
+			String key = list.get(i);
 			if(key.startsWith("?"))
 			{
 				doRequireTemplate(strBuff, key, block, session);
@@ -116,7 +116,7 @@ public class LinkTemplate extends BaseBlockWork
 			}
 			if(i < list.size() - 1)
 			{
-				strBuff.append((String)list.get(i + 1));
+				strBuff.append(list.get(i + 1));
 			}
 		}
 		strBuff.append("\r\n");
@@ -234,11 +234,11 @@ public class LinkTemplate extends BaseBlockWork
 	{
 		if(key.indexOf(".") != -1)
 		{
-			List list = Split.split(key, ".");
+			List<String> list = Split.split(key, ".");
 			JSONObject currObject = block;
 			for(int i = 0; i < list.size(); i++)
 			{
-				Object value = currObject.get((String)list.get(i));
+				Object value = currObject.get(list.get(i));
 				if(i == (list.size() - 1))
 				{
 					if(value != null)

@@ -17,9 +17,9 @@ public class RouteTemplate  extends BaseBlockWork{
 		String pageName = pageWork.getPageName();
 		if(pageName.endsWith(".page"))
 			pageName = pageName.substring(0, pageName.length()-5);
-		List list = Split.split(pageName, "/", "\\");
+		List<String> list = Split.split(pageName, "/", "\\");
 		for(int i = 0; i<list.size(); i++){
-			String item = (String)list.get(i);
+			String item = list.get(i);
 			item = item.trim();
 			if(item.length() == 0) continue;
 			
