@@ -205,8 +205,7 @@ public class PageManager {
 					writer.write(pageContent);
 					writer.flush();
 					writer.close();
-					String info = "Save file ok!";
-					return info;
+					return "Save file ok!";
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					return ex.getMessage();
@@ -242,8 +241,7 @@ public class PageManager {
 			writer.write(jsonContent);
 			writer.flush();
 			writer.close();
-			String info = WebUtil.success("Save json file ok!");
-			return info;
+			return WebUtil.success("Save json file ok!");
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return WebUtil.alert(ex);

@@ -83,13 +83,11 @@ public class PageServlet extends HttpServlet
 				String postContent = getPostContent(request);
 				if(postContent == null)
 				{
-					String strRet = WebUtil.alert("can not find post jsona content!");
-					return strRet;
+					return WebUtil.alert("can not find post jsona content!");
 				}
 				
-				String retContent = Global.getInstance().getPageManager().savePageJson(
+				return Global.getInstance().getPageManager().savePageJson(
 						pageName.substring(0, pageName.length() - 4), postContent);
-				return retContent;
 			}
 			catch(Exception ex)
 			{
@@ -104,13 +102,11 @@ public class PageServlet extends HttpServlet
 				String postContent = getPostContent(request);
 				if(postContent == null)
 				{
-					String strRet = WebUtil.alert("can not find post json content!");
-					return strRet;
+					return WebUtil.alert("can not find post json content!");
 				}
 				
-				String retContent = Global.getInstance().getPageManager().savePageJson(
+				return Global.getInstance().getPageManager().savePageJson(
 						pageName.substring(0, pageName.length() - 4), postContent);
-				return retContent;
 			}
 			catch(Exception ex)
 			{
@@ -236,13 +232,11 @@ public class PageServlet extends HttpServlet
 		
 		if(strPostContent.startsWith("["))
 		{// array json
-			JSONArray jsonArray = JSON.parseArray(strPostContent);
-			return jsonArray;
+			return JSON.parseArray(strPostContent);
 		}
 		else
 		{
-			JSONObject jsonObject = JSON.parseObject(strPostContent);
-			return jsonObject;
+			return JSON.parseObject(strPostContent);
 		}
 	}
 	
@@ -265,8 +259,7 @@ public class PageServlet extends HttpServlet
 			return null;
 		}
 		
-		String finalJson = json.toJSONString();
-		return finalJson;
+		return json.toJSONString();
 	}
 	
 	private static boolean isInside(File base, File file)
@@ -301,21 +294,11 @@ public class PageServlet extends HttpServlet
 		
 		try
 		{
-			FileInputStream fis = new FileInputStream(imageFile);
-			BufferedImage image = null;
-			try
-			{
-				image = ImageIO.read(imageFile);
-			}
-			finally
-			{
-				fis.close();
-			}
+			BufferedImage image = ImageIO.read(imageFile);
 			int width = image.getWidth();
 			int height = image.getHeight();
 			
-			String ss = "\"width\":" + width + ",\"height\":" + height;
-			return WebUtil.successJson(ss);
+			return WebUtil.successJson("\"width\":" + width + ",\"height\":" + height);
 		}
 		catch(Exception ex)
 		{

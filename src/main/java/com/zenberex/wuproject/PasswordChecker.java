@@ -93,9 +93,7 @@ public class PasswordChecker
 
 			URL url = new URL(strUrl);
 			
-			BufferedReader reader = null;
-			
-			reader = new BufferedReader(new InputStreamReader( 
+			BufferedReader reader = new BufferedReader(new InputStreamReader( 
 					url.openStream(), "UTF-8"));
 
 			StringBuffer strBuff = new StringBuffer();
@@ -122,8 +120,7 @@ public class PasswordChecker
 			}
 			else if(jsonContent.startsWith("{"))
 			{				
-				JSONObject result = JSON.parseObject(jsonContent);
-				return result;
+				return JSON.parseObject(jsonContent);
 			}
 			else
 			{

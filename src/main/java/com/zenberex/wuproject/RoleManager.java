@@ -73,8 +73,6 @@ public class RoleManager
 			JSONObject accountData = accountArray.getJSONObject(0);
 			String powerValue = accountData.getString("powerValue");
 			
-			MenuAuthority auth = null;
-			
 			if(powerValue == null)
 			{
 				return null;
@@ -86,7 +84,7 @@ public class RoleManager
 				return null;
 			}
 			
-			auth = new MenuAuthority();
+			MenuAuthority auth = new MenuAuthority();
 			auth.setMenuAuthority(powerValue);
 			
 			return auth;
@@ -122,9 +120,7 @@ public class RoleManager
 
 			URL url = new URL(strUrl);
 			
-			BufferedReader reader = null;
-			
-			reader = new BufferedReader(new InputStreamReader( 
+			BufferedReader reader = new BufferedReader(new InputStreamReader( 
 					url.openStream(), "UTF-8"));
 
 			StringBuffer strBuff = new StringBuffer();
@@ -146,8 +142,7 @@ public class RoleManager
 			
 			String jsonContent = strBuff.toString().trim();
 
-			JSONObject roleListObj = JSON.parseObject(jsonContent);
-			return roleListObj;
+			return JSON.parseObject(jsonContent);
 		}
 		catch(Exception ex)
 		{

@@ -16,8 +16,7 @@ public class PasswordSaltService extends Service {
 	@Override
 	public String workService(HttpServletRequest request) {
 		String strAccount = request.getParameter("account");
-		String ss = getPasswordSalt(strAccount);
-		return ss;
+		return getPasswordSalt(strAccount);
 	}
 
 	private Random rand = new Random();
