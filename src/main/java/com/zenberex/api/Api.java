@@ -31,8 +31,7 @@ public class Api {
 	 */
 	public String getData(){
 		try{
-			File dataFile;
-			dataFile=new File(this.m_apiPath,"data.json");
+			File dataFile=new File(this.m_apiPath,"data.json");
 			if (dataFile.exists() && dataFile.isFile()){
 				return this.loadFileContent(dataFile);
 			}

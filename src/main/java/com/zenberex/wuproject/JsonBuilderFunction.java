@@ -415,7 +415,7 @@ public class JsonBuilderFunction {
 		StringBuffer strBuff=new StringBuffer();
 		strBuff.append("[");
 		if(max==0){
-			float stepValue=(float)0.1;
+			float stepValue=0.1f;
 			int num=10;
 			DecimalFormat df = new DecimalFormat("0.0");
 			for(int i=0;i<=num;i++){
@@ -506,7 +506,7 @@ public class JsonBuilderFunction {
 		StringBuffer strBuff=new StringBuffer();
 		strBuff.append("[");
 		if(max==0){
-			float stepValue=(float)0.1;
+			float stepValue=0.1f;
 			int num=10;
 			DecimalFormat df = new DecimalFormat("0.0");
 			for(int i=0;i<=num;i++){
@@ -748,7 +748,7 @@ public class JsonBuilderFunction {
 		// Totals up to 1 use a fixed 0.0..1.0 scale. Above that, the step is rounded as in
 		// buildValueArray; a total of 14 gives a step of 2 and ticks 0..20.
 		if(max<=1){
-			float stepValue=(float)0.1;
+			float stepValue=0.1f;
 			int num=10;
 			DecimalFormat df = new DecimalFormat("0.0");
 			for(int i=0;i<=num;i++){
